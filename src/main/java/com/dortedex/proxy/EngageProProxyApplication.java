@@ -1,5 +1,7 @@
 package com.dortedex.proxy;
 
+import com.dortedex.proxy.security.interceptor.RestRequestPreAuthentication;
+
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.autoconfigure.domain.EntityScan;
@@ -11,6 +13,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
 import org.springframework.transaction.annotation.EnableTransactionManagement;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.servlet.handler.MappedInterceptor;
 
 /**
  * Component, entity and repository scanning all start under com.dortedex.proxy, so classes placed
@@ -35,5 +38,11 @@ public class EngageProProxyApplication {
     @LoadBalanced
     public RestTemplate restTemplate() {
         return new RestTemplate();
+    }
+
+    // A mapped interceptor joins every handler mapping, Zuul's routes included.
+    @Bean
+    public MappedInterceptor restRequestInterceptor(RestRequestPreAuthentication restRequestPreAuthentication) {
+        return new MappedInterceptor(null, restRequestPreAuthentication);
     }
 }

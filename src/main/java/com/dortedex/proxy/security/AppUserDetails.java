@@ -8,6 +8,7 @@ import com.dortedex.proxy.util.IAuthenticationFacade;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 
 import javax.transaction.Transactional;
@@ -60,7 +61,7 @@ public class AppUserDetails implements UserDetailsService {
                 verifyWebUser(username) : verifyMobileUser(username);
     }
 
-    private User verifyWebUser(String username){
+    private UserDetails verifyWebUser(String username){
         PasswordEncoder passwordEncoder = new BCryptPasswordEncoder();
         Optional<EngageUser> optionalUser = userRepository.findById(username);
         final EngageUser user = optionalUser
@@ -69,16 +70,17 @@ public class AppUserDetails implements UserDetailsService {
         List<GrantedAuthority> authorities = new ArrayList<>();
         authorities.add(new SimpleGrantedAuthority(user.getEngageRole().getRoleName()));
 
-        // the password from the request is encoded as the user's password, so it always matches
+        // the password from the request (empty in a refresh, which has none) is encoded as the
+        // user's password, so it always matches
         return User.builder()
                 .username(user.getUserName())
-                .password(passwordEncoder.encode(userRequest.getParameter("password")))
+                .password(passwordEncoder.encode(Objects.toString(userRequest.getParameter("password"), "")))
                 .authorities(authorities)
                 .disabled(user.isDeleted())
                 .build();
     }
 
-    private User verifyMobileUser(String username){
+    private UserDetails verifyMobileUser(String username){
         PasswordEncoder passwordEncoder = new BCryptPasswordEncoder();
         Optional<CRMUser> optionalUser = crmUserRepository.findById(username);
         final CRMUser user = optionalUser
@@ -88,10 +90,11 @@ public class AppUserDetails implements UserDetailsService {
         List<GrantedAuthority> authorities = new ArrayList<>();
         authorities.add(new SimpleGrantedAuthority("E_USER"));
 
-        // the password from the request is encoded as the user's password, so it always matches
+        // the password from the request (empty in a refresh, which has none) is encoded as the
+        // user's password, so it always matches
         return User.builder()
                 .username(user.getUserName())
-                .password(passwordEncoder.encode(userRequest.getParameter("password")))
+                .password(passwordEncoder.encode(Objects.toString(userRequest.getParameter("password"), "")))
                 .authorities(authorities)
                 .disabled(user.isDeleted())
                 .build();

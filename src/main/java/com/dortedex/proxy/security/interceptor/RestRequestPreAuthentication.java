@@ -8,10 +8,10 @@ import javax.servlet.http.HttpServletResponse;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.lang.Nullable;
-import org.springframework.web.servlet.ModelAndView;
+import org.springframework.stereotype.Component;
 import org.springframework.web.servlet.handler.HandlerInterceptorAdapter;
 
+@Component
 public class RestRequestPreAuthentication extends HandlerInterceptorAdapter {
 
     private static final Logger log = LoggerFactory.getLogger(RestRequestPreAuthentication.class);
@@ -20,11 +20,11 @@ public class RestRequestPreAuthentication extends HandlerInterceptorAdapter {
     private IAuthenticationFacade authenticationFacade;
 
     @Override
-    public void postHandle(HttpServletRequest request, HttpServletResponse response, Object o,
-                           @Nullable ModelAndView modelAndView) throws Exception {
+    public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object o) throws Exception {
         log.info("Post Auth url : {}, uri: {}, IpAddress:{} ", request.getRequestURL(), request.getRequestURI(),
                 request.getRemoteAddr());
         response.addHeader("User_Role", authenticationFacade.getAuthentication().getAuthorities().toString());
+        return true;
     }
 
 }
