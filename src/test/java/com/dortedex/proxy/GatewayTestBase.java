@@ -99,7 +99,7 @@ public abstract class GatewayTestBase {
     }
 
     ResponseEntity<Map> passwordGrant(String client, String userName) {
-        return token(client, "grant_type", "password", "username", userName, "password", "any");
+        return token(client, "grant_type", "password", "username", userName, "password", "right");
     }
 
     String accessToken(String client, String userName) {

@@ -34,9 +34,12 @@ public class TokenTest extends GatewayTestBase {
     }
 
     @Test
-    public void mobileClientGetsEUserForACrmUser() {
+    public void mobileClientGetsEUserForACrmUserWhoseLoginServiceAcceptsThePassword() {
         crmUser("test-crm");
         assertRole(passwordGrant(MOBILE, "test-crm"), "E_USER");
+        ResponseEntity<Map> wrong = token(MOBILE, "grant_type", "password", "username", "test-crm", "password", "wrong");
+        assertEquals(HttpStatus.BAD_REQUEST, wrong.getStatusCode());
+        assertEquals("invalid_grant", wrong.getBody().get("error"));
     }
 
     @Test

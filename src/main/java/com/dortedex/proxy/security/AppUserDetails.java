@@ -1,5 +1,6 @@
 package com.dortedex.proxy.security;
 
+import com.dortedex.proxy.api.client.LoginService;
 import com.dortedex.proxy.entity.CRMUser;
 import com.dortedex.proxy.entity.EngageUser;
 import com.dortedex.proxy.repository.CRMUserRepository;
@@ -48,6 +49,9 @@ public class AppUserDetails implements UserDetailsService {
     @Autowired
     private HttpServletRequest userRequest;
 
+    @Autowired
+    private LoginService loginService;
+
     @Value("${security.jwt.web.client-id}")
     private String webClientId;
 
@@ -90,8 +94,12 @@ public class AppUserDetails implements UserDetailsService {
         List<GrantedAuthority> authorities = new ArrayList<>();
         authorities.add(new SimpleGrantedAuthority("E_USER"));
 
-        // the password from the request (empty in a refresh, which has none) is encoded as the
-        // user's password, so it always matches
+        // a password grant's password is checked by the CRM login service; a refresh has none
+        String password = userRequest.getParameter("password");
+        if (password != null && !loginService.login(new com.dortedex.proxy.dto.User(username, password))) {
+            throw new UsernameNotFoundException(String.format("The password of %s doesn't match", username));
+        }
+        // the checked password from the request (empty in a refresh) is encoded as the user's password
         return User.builder()
                 .username(user.getUserName())
                 .password(passwordEncoder.encode(Objects.toString(userRequest.getParameter("password"), "")))

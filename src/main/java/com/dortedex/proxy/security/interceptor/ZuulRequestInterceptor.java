@@ -59,7 +59,7 @@ public class ZuulRequestInterceptor extends ZuulFilter {
             }
             throw new MaximumLoginLimitException("A Super Admin is already logged in!");
         }
-        if (authentication.getClass().isAssignableFrom(OAuth2Authentication.class)) {
+        if (OAuth2Authentication.class.isAssignableFrom(authentication.getClass())) {
             OAuth2Authentication oAuth2Details = (OAuth2Authentication) authentication;
             String clientId = oAuth2Details.getOAuth2Request().getClientId();
             ctx.addZuulRequestHeader("username", authentication.getName());
