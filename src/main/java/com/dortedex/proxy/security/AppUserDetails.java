@@ -102,7 +102,7 @@ public class AppUserDetails implements UserDetailsService {
         // the checked password from the request (empty in a refresh) is encoded as the user's password
         return User.builder()
                 .username(user.getUserName())
-                .password(passwordEncoder.encode(Objects.toString(userRequest.getParameter("password"), "")))
+                .password(passwordEncoder.encode(Objects.toString(password, "")))
                 .authorities(authorities)
                 .disabled(user.isDeleted())
                 .build();
