@@ -33,7 +33,6 @@ public class ZuulRequestInterceptor extends ZuulFilter {
     public boolean shouldFilter() {
         RequestContext ctx = RequestContext.getCurrentContext();
         HttpServletRequest request = ctx.getRequest();
-        request.getRequestURI();
         return !request.getRequestURI().contains("/login");
     }
 
@@ -42,9 +41,8 @@ public class ZuulRequestInterceptor extends ZuulFilter {
         Authentication authentication = authenticationFacade.getAuthentication();
         RequestContext ctx = RequestContext.getCurrentContext();
         HttpServletRequest request = ctx.getRequest();
-        GrantedAuthority authority = ((List<? extends GrantedAuthority>) authenticationFacade.getAuthentication()
-                .getAuthorities()).get(0);
-        String user = authenticationFacade.getAuthentication().getName();
+        GrantedAuthority authority = ((List<? extends GrantedAuthority>) authentication.getAuthorities()).get(0);
+        String user = authentication.getName();
         String superAdmin = request.getHeader("Last_Login_Super_Admin");
         String admin = request.getHeader("Last_Login_Admin");
         String contentType = request.getHeader("Content-Type");
