@@ -51,7 +51,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = MaximumLoginLimitException.class)
     @ResponseBody
     @ResponseStatus(HttpStatus.FORBIDDEN)
-    public Errors clientException(MaximumLoginLimitException exception) {
+    public Errors maximumLoginLimitException(MaximumLoginLimitException exception) {
         log.error("Maximum user limit exceded {}", exception.getMessage());
         Errors errors = new Errors();
         errors.addError(Errors.Error.builder()
@@ -106,7 +106,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(ZuulException.class)
     @ResponseBody
     @ResponseStatus(HttpStatus.BAD_REQUEST)
-    public Errors handleMissingRequestBody(ZuulException ex) {
+    public Errors zuulException(ZuulException ex) {
         log.error("Zuul forwarding exception: ", ex);
         Errors errors = new Errors();
         errors.addError(Errors.Error.builder()
