@@ -15,7 +15,7 @@ public class Extractor {
 		return authority + " and (" + access + ")";
 	}
 
-	public static String authorityExtract(String... authorties) {
-		return "hasAnyAuthority('" + String.join("','", authorties) + "')";
+	public static String authorityExtract(String... authorities) {
+		return "hasAnyAuthority('" + String.join("','", authorities) + "')";
 	}
 }
